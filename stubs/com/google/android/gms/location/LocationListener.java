@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Play services client, which needs the Play services app of a phone and is
+ * not served here.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}
