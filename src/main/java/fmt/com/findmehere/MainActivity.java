@@ -143,6 +143,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
             // Get the map, also sets onMapReady as a callback
             mapFragment.getMapAsync(this);
+            // A grant answered after onStart gets no onStart of its own, so connect here too.
+            mGoogleApiClient.connect();
         }
     }
 
