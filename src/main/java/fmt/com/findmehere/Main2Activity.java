@@ -41,8 +41,9 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
     private Bundle extras;
 
     private LatLng mLocation;
-    private String sendtoName;
-    private String phoneNumber;
+    // Empty until a pick, so that going on without a contact hands Main3Activity empty strings.
+    private String sendtoName = "";
+    private String phoneNumber = "";
     private String latlng;
 
     private ButtonClicker buttonClicker;
@@ -116,7 +117,7 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
         switch (v.getId()) {
 
             case R.id.buttonId: {
-                startContactPicker();
+                checkContactPermissions();
             }
             break;
 

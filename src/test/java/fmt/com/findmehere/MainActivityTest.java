@@ -1,9 +1,7 @@
 package fmt.com.findmehere;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,7 +231,10 @@ public class MainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.error_limit_saved_toast_msg), ShadowToast.getTextOfLatestToast());
-        assertEquals(60, openAccuracyDialog(granted()).getProgress());
+        MainActivity next = granted();
+        fix(40.5, -74.25, 30f);
+        assertEquals(1, map(next).getMarkers().size());
+        assertEquals(60, openAccuracyDialog(next).getProgress());
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
