@@ -8,7 +8,6 @@ public class Marker {
     private LatLng position;
     private final boolean draggable;
     private final String title;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
         position = options.position;
@@ -32,11 +31,7 @@ public class Marker {
         return title;
     }
 
+    // Nothing is drawn, so there is no info window to show.
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
