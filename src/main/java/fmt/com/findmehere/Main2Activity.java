@@ -182,9 +182,9 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
         switch (requestCode) {
             // Must match the request code used in checkContactPermissions.
             case Constants.MY_PERMISSIONS_READ_CONTACTS: {
-                // Proceed unless the permission was explicitly denied
-                if (grantResults.length == 0
-                        || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Proceed only if the permission was granted; an interrupted request gives empty results
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     // If allowed permission, proceed
                     startContactPicker();

@@ -182,9 +182,9 @@ public class Main3Activity extends AppCompatActivity implements View.OnClickList
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case Constants.MY_PERMISSIONS_SEND_SMS: {
-                // Proceed unless the permission was explicitly denied
-                if (grantResults.length == 0
-                        || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Proceed only if the permission was granted; an interrupted request gives empty results
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Uses editedPn captured by the click that triggered the request.
                     prepareSMS();
 

@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if ((grantResults.length > 0) && (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+                if ((grantResults.length == 0) || (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                     Toast.makeText(getApplicationContext(), "App cannot continue without GPS!", Toast.LENGTH_LONG).show();
                     finish(); // if permissions are denied - quit
                 } else {
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     protected void onPause() {
-        if (mRequestingLocationUpdates) {
+        if (mRequestingLocationUpdates && mGoogleApiClient.isConnected()) {
             stopLocationUpdates();
         }
         buttonClicker.release();
@@ -385,9 +385,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         mapReady = true;
-        // This is the only place the flag is set to true; location updates start from onConnected
-        // or onResume once it is set.
+        // This is the only place the flag is set to true; location updates start here if the
+        // client has already connected, else from onConnected or onResume once it is set.
         mRequestingLocationUpdates = true;
+        if (mGoogleApiClient.isConnected()) {
+            startLocationUpdates();
+        }
 
         infoText.setText(R.string.gps_fix_wait);
         infoText.setTextColor(Color.WHITE);
@@ -462,6 +465,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(layout)
                 .setPositiveButton(R.string.cancel_button_text, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        errorLimitFeet = new Prefs(MainActivity.this).getGpsAccuracy();
                         Toast.makeText(getApplicationContext(), R.string.no_changes_made_toast_msg, Toast.LENGTH_SHORT).show();
                     }
                 })
@@ -490,7 +494,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Writes the live field directly, so the fix filter in onLocationChanged uses the
-                // new limit as soon as the bar moves; the Change button only persists it.
+                // new limit as soon as the bar moves; the Change button only persists it, and Cancel
+                // puts the saved limit back.
                 errorLimitFeet = (int)(progress + 40);
                 dlgValue.setText(getString(R.string.progress_bar_info) + String.valueOf(errorLimitFeet) + getString(R.string.progess_bar_units));
             }

@@ -127,6 +127,9 @@ public class Main2ActivityTest {
         answerContacts(PackageManager.PERMISSION_DENIED);
         assertEquals(app.getString(R.string.no_contacts_fallback_msg), ShadowToast.getTextOfLatestToast());
         assertMain3Opened("", "");
+
+        activity.onRequestPermissionsResult(3, new String[0], new int[0]);     // an interrupted request
+        assertMain3Opened("", "");
     }
 
     @Test

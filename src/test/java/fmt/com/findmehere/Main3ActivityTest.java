@@ -119,6 +119,8 @@ public class Main3ActivityTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestCode);
 
+        activity.onRequestPermissionsResult(4, new String[0], new int[0]);     // an interrupted request
+        assertNull(sms().getLastSentMultipartTextMessageParams());
         activity.onRequestPermissionsResult(4, new String[]{Manifest.permission.SEND_SMS},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("App cannot send SMS", ShadowToast.getTextOfLatestToast());

@@ -84,6 +84,7 @@ public class MainActivityTest {
                         map[0] = googleMap;
                     }
                 });
+        shadowOf(Looper.getMainLooper()).idle();
         return map[0];
     }
 
@@ -102,6 +103,7 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.gps_fix_wait), text(activity, R.id.infoText));
 
         fix(40.5, -74.25, 10f);
