@@ -15,7 +15,7 @@ public class Constants {
 
     public static final long SPLASH_SCREEN_TIME_MS = 2000;
 
-    public static final int UPDATE_INTERNVAL_MS = 1000;
+    public static final int UPDATE_INTERVAL_MS = 1000;
     public static final int DEFAULT_ZOOM = 18;
 
     public static final int MIN_GPS_ACCURACY_FT = 150;

@@ -1,5 +1,6 @@
 package fmt.com.findmehere;
 
+import Util.Constants;
 import Util.Prefs;
 
 import android.Manifest;
@@ -153,9 +154,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     private void checkLocationPermissions() {
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Request code 1 is matched in onRequestPermissionsResult; finishInit runs from there
+            // The request code is matched in onRequestPermissionsResult; finishInit runs from there
             // once the user answers.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.MY_PERMISSIONS_ACCESS_FINE_LOCATION);
         } else {
             finishInit();
         }
@@ -163,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case Constants.MY_PERMISSIONS_ACCESS_FINE_LOCATION:
                 if ((grantResults.length == 0) || (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                     Toast.makeText(getApplicationContext(), "App cannot continue without GPS!", Toast.LENGTH_LONG).show();
                     finish(); // if permissions are denied - quit
@@ -205,24 +206,24 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             toast.show();
 
             Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            // Request code 2 is handled in onActivityResult, which quits unless location ends up
+            // The request code is handled in onActivityResult, which quits unless location ends up
             // enabled.
-            startActivityForResult(myIntent, 2);
+            startActivityForResult(myIntent, Constants.MY_PERMISSIONS_LOCATION_SERVICES_ON);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2:
-                // Only a result code of 0 goes on; it then falls through into case 1, so returning
-                // from the settings screen always ends in the GPS check below.
+            case Constants.MY_PERMISSIONS_LOCATION_SERVICES_ON:
+                // Only a result code of 0 goes on; it then falls through into the next case, so
+                // returning from the settings screen always ends in the GPS check below.
                 if (0 != resultCode) {
                     Toast.makeText(getApplicationContext(), "App cannot continue without location services", Toast.LENGTH_LONG).show();
                     finish();
                     break;
                 }
-            case 1:
+            case Constants.MY_PERMISSIONS_ACCESS_FINE_LOCATION:
             if (!(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))) {
                 Toast.makeText(getApplicationContext(), "App cannot continue without GPS!", Toast.LENGTH_LONG).show();
                 finish(); // quit if GPS isn't enabled
@@ -272,8 +273,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     private void createLocationRequest() {
         mLocationRequest = new LocationRequest();
-        mLocationRequest.setInterval(1000);         // Set the desired interval for active location updates, in milliseconds.
-        mLocationRequest.setFastestInterval(5000);  // explicitly set the fastest interval for location updates,
+        mLocationRequest.setInterval(Constants.UPDATE_INTERVAL_MS);         // Set the desired interval for active location updates, in milliseconds.
+        mLocationRequest.setFastestInterval(Constants.FASTEST_INTERVAL_MS);  // explicitly set the fastest interval for location updates,
         mLocationRequest.setPriority(LOCATION_PRIORITY);
     }
 
@@ -334,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
             mLocation = new LatLng(lat, lng);
             // Convert meters to the more familiar feet
-            int intAcc = Math.round(3.28084f * acc);
+            int intAcc = Math.round(Constants.METERS_TO_FEET_FACTOR * acc);
 
             // getAccuracy reports 0 when there is no accuracy, so hasAccuracy must be checked, or
             // an unrated fix would always pass the limit.
@@ -346,8 +347,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                 .title(getString(R.string.marker_title))
                 );
 
-                // Zoom 18 shows street-level detail around the fix.
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLocation, 18f));
+                // The default zoom shows street-level detail around the fix.
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLocation, Constants.DEFAULT_ZOOM));
                 marker.showInfoWindow();
 
                 mMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
@@ -486,17 +487,17 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         Prefs prefs = new Prefs(this);
         // The bar runs 0 to 110 and is offset by 40, so the limit covers 40 to 150 ft; a saved 100
         // ft sets progress 60.
-        final int progress = ((int) prefs.getGpsAccuracy()) - 40;
+        final int progress = ((int) prefs.getGpsAccuracy()) - Constants.MAX_GPS_ACCURACY_FT;
 
         sb.setProgress(progress);
-        dlgValue.setText(getString(R.string.progress_bar_text) + String.valueOf(progress + 40) + " Ft.");
+        dlgValue.setText(getString(R.string.progress_bar_text) + String.valueOf(progress + Constants.MAX_GPS_ACCURACY_FT) + " Ft.");
 
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Writes the live field directly, so the fix filter in onLocationChanged uses the
                 // new limit as soon as the bar moves; the Change button only persists it, and Cancel
                 // puts the saved limit back.
-                errorLimitFeet = (int)(progress + 40);
+                errorLimitFeet = (int)(progress + Constants.MAX_GPS_ACCURACY_FT);
                 dlgValue.setText(getString(R.string.progress_bar_info) + String.valueOf(errorLimitFeet) + getString(R.string.progess_bar_units));
             }
 
