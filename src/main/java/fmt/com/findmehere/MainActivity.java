@@ -62,7 +62,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     private float errorLimitFeet;
     private Button mapTypeBtn;
     private TextView typeLabelText;
-    private static final int LOCATION_PRIORITY = 100; // LocationRequest.PRIORITY_HIGH_ACCURACY
 
     protected GoogleApiClient mGoogleApiClient;
     private LocationRequest mLocationRequest;
@@ -275,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         mLocationRequest = new LocationRequest();
         mLocationRequest.setInterval(Constants.UPDATE_INTERVAL_MS);         // Set the desired interval for active location updates, in milliseconds.
         mLocationRequest.setFastestInterval(Constants.FASTEST_INTERVAL_MS);  // explicitly set the fastest interval for location updates,
-        mLocationRequest.setPriority(LOCATION_PRIORITY);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     protected Boolean mRequestingLocationUpdates;
