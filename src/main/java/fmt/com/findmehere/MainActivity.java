@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 // Writes the live field directly, so the fix filter in onLocationChanged uses the
                 // new limit as soon as the bar moves; the Change button only persists it, and Cancel
                 // puts the saved limit back.
-                errorLimitFeet = (int)(progress + Constants.MAX_GPS_ACCURACY_FT);
+                errorLimitFeet = progress + Constants.MAX_GPS_ACCURACY_FT;
                 dlgValue.setText(getString(R.string.progress_bar_info) + String.valueOf(errorLimitFeet) + getString(R.string.progess_bar_units));
             }
 
